@@ -1,0 +1,371 @@
+package obdelor.info.hiddenchatfrwp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import hani.momanii.supernova_emoji_library.Helper.EmojiconTextView;
+
+import java.io.File;
+import java.net.URLConnection;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Adapter for displaying individual messages in a chat and their timestamps.
+ */
+public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
+
+    /**
+     * Static, so each new ChatRecyclerAdapter replaces the instance that all of them use.
+     */
+    public static ChatDatabase chatDatabase;
+    Context context;
+    String chatId;
+    /**
+     * Set when the unread divider has been bound; setMessages() reads it once and resets it.
+     */
+    boolean unreadShown = false;
+    int unreadCount;
+    private List<ChatMessage> messages;
+
+    /**
+     * Constructor for initializing the adapter.
+     */
+    ChatRecyclerAdapter(Context context, ArrayList<ChatMessage> messages, String chatId) {
+        this.context = context;
+        this.messages = messages;
+        this.chatId = chatId;
+        chatDatabase = new ChatDatabase(context);
+        context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Reformats a stored date string without the seconds.
+     */
+    private String formatDate(String originalDate) {
+
+        // For example, "05 03 2021, 3:15:42 PM" becomes "05 03 2021, 3:15 PM". Returns null when
+        // parsing fails.
+        SimpleDateFormat originalFormat = new SimpleDateFormat("dd MM yyyy, h:mm:ss a");
+        SimpleDateFormat targetFormat = new SimpleDateFormat("dd MM yyyy, h:mm a");
+
+        String formattedDate = null;
+
+        try {
+            Date date = originalFormat.parse(originalDate);
+            formattedDate = targetFormat.format(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        return formattedDate;
+    }
+
+    /**
+     * Returns the number of messages in the conversation
+     */
+    @Override
+    public int a() {
+        // A null list counts as zero messages.
+        return messages == null ? 0 : messages.size();
+    }
+
+    /**
+     * Returns if the message is incoming or outgoing
+     */
+    @Override
+    public int b(int position) {
+        // Returns 0 only for direction "out"; any other value gives 1. direction must not be null.
+        ChatMessage message = messages.get(position);
+        return message.direction.equals("out") ? 0 : 1;
+    }
+
+    /**
+     * Creates the view holder for an outgoing (0) or incoming message.
+     */
+    @Override
+    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+
+        // These layout choices match the values returned by b(int): 0 is outgoing and 1 is
+        // incoming.
+        if (viewType == 0) {
+            return new SentViewHolder(this, LayoutInflater.from(context).inflate(R.layout.mine_chats, parent, false));
+        } else {
+            return new ReceivedViewHolder(this, LayoutInflater.from(context).inflate(R.layout.other_chats, parent, false));
+        }
+    }
+
+    /**
+     * Displays the message and adds relevant details (such as sender name).
+     */
+    @Override
+    public void b(RecyclerView.d0 holderParent, int position) {
+        // Case 0 binds a SentViewHolder and case 1 a ReceivedViewHolder; the casts rely on the
+        // value matching the holder created in b(ViewGroup, int).
+        switch (holderParent.h()) {
+            case 0:
+                SentViewHolder holder = (SentViewHolder) holderParent;
+                ChatMessage message = messages.get(position);
+
+                // Display the sender name from a calculated color
+                if (message.text.contains(":") && message.isGroup.contains("true")) {
+                    c.a.a.b.a_2 generator = c.a.a.b.a_2.b;
+                    int colors = generator.a(message.text.substring(0, message.text.indexOf(":")));
+                    holder.title.setText(message.text.substring(0, message.text.indexOf(":")));
+                    holder.title.setTextColor(colors);
+                }
+
+                // Display a selected image
+                if (message.photoPath.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && message.text.contains("Photo")) {
+                    holder.image.setVisibility(View.VISIBLE);
+                    holder.message.setVisibility(View.GONE);
+                    holder.image.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(message.photoPath), 600, 600, true));
+                    holder.image.setOnClickListener(new FileOpenListener(this, message.photoPath));
+
+                    // For group conversations, separate sender name from the text
+                } else if (message.text.contains(":") && message.isGroup.contains("true")) {
+                    // Adding 2 skips the colon and the following space, e.g. "Ann: hi" shows "hi".
+                    holder.message.setText(message.text.substring(message.text.indexOf(":") + 2, message.text.length()));
+                    holder.image.setVisibility(View.GONE);
+                    holder.message.setVisibility(View.VISIBLE);
+                } else {
+                    if (holder.title != null)
+                        holder.title.setVisibility(View.GONE);
+                    holder.image.setVisibility(View.GONE);
+                    holder.message.setVisibility(View.VISIBLE);
+                    holder.message.setText(message.text);
+                }
+
+                // Display the date of the message
+                String formattedMyDate = formatDate(message.date);
+                // The part before the comma is compared with today's "dd MM yyyy". On a match,
+                // "Today, " is joined to the text after the comma. Any exception here falls back
+                // to showing formattedMyDate as is.
+                try {
+                    String currentdate = new SimpleDateFormat("dd MM yyyy").format(Calendar.getInstance().getTime());
+                    String date = formattedMyDate.substring(0, formattedMyDate.indexOf(","));
+                    String time = formattedMyDate.substring(formattedMyDate.indexOf(",") + 1, formattedMyDate.length());
+                    if (date.equals(currentdate)) {
+                        holder.time.setText("Today, " + time);
+                    } else {
+                        holder.time.setText(formattedMyDate);
+                    }
+                } catch (Exception e) {
+                    holder.time.setText(formattedMyDate);
+                    e.printStackTrace();
+                }
+                break;
+
+            case 1:
+                final ReceivedViewHolder holder2 = (ReceivedViewHolder) holderParent;
+                ChatMessage message2 = messages.get(position);
+
+                // Display the sender name from a calculated color
+                if (message2.text.contains(":") && message2.isGroup.contains("true")) {
+                    c.a.a.b.a_2 generator = c.a.a.b.a_2.b;
+                    int colors = generator.a(message2.text.substring(0, message2.text.indexOf(":")));
+                    holder2.title.setText(message2.text.substring(0, message2.text.indexOf(":")));
+                    holder2.title.setTextColor(colors);
+                }
+
+                // Display the selected image in the conversation
+                if (message2.photoPath.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && message2.text.contains("Photo")) {
+                    try {
+                        // Incoming photos whose path contains "Images/Sent" are not shown as
+                        // images. Decode and scale errors are caught here.
+                        if (!message2.photoPath.contains("Images/Sent")) {
+                            holder2.image.setVisibility(View.VISIBLE);
+                            holder2.message.setVisibility(View.GONE);
+                            holder2.image.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(message2.photoPath), 600, 600, true));
+                            holder2.image.setOnClickListener(new FileOpenListener(this, message2.photoPath));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // For group conversations, separate sender name from the text
+                } else if (message2.text.contains(":") && message2.isGroup.contains("true")) {
+                    holder2.message.setText(message2.text.substring(message2.text.indexOf(":") + 2, message2.text.length()));
+                    holder2.image.setVisibility(View.GONE);
+                    holder2.message.setVisibility(View.VISIBLE);
+                } else {
+                    holder2.title.setVisibility(View.GONE);
+                    holder2.image.setVisibility(View.GONE);
+                    holder2.message.setVisibility(View.VISIBLE);
+                    holder2.message.setText(message2.text);
+                }
+
+                // Display a line that separates unread messages from read messages
+                if (chatId != null) {
+                    // The unread count is read from the database again on every incoming bind when
+                    // chatId is set.
+                    unreadCount = chatDatabase.getCountByTitle(chatId);
+                }
+                // Hidden first so that a recycled holder does not keep a divider from an earlier
+                // bind.
+                holder2.unreadText.setVisibility(View.GONE);
+                holder2.unreadLine.setVisibility(View.GONE);
+                // The divider sits where messages.size() - unreadCount equals holder2.f(). For
+                // example, with 10 messages and 3 unread, it shows where f() returns 7.
+                if (unreadCount > 0 && this.messages.size() - unreadCount == holder2.f()) {
+                    holder2.unreadText.setVisibility(View.VISIBLE);
+                    holder2.unreadLine.setVisibility(View.VISIBLE);
+                    holder2.unreadText.setText((unreadCount + " UNREAD MESSAGES"));
+                    unreadShown = true;
+                }
+                // Display the date of the message
+                String formattedDate = formatDate(message2.date);
+                try {
+                    String currentdate = new SimpleDateFormat("dd MM yyyy").format(Calendar.getInstance().getTime());
+                    String date = formattedDate.substring(0, formattedDate.indexOf(","));
+                    String time = formattedDate.substring(formattedDate.indexOf(",") + 1, formattedDate.length());
+                    if (date.equals(currentdate)) {
+                        holder2.time.setText("Today, " + time);
+                    } else {
+                        holder2.time.setText(formattedDate);
+                    }
+                } catch (Exception e) {
+                    holder2.time.setText(formattedDate);
+                    e.printStackTrace();
+                }
+        }
+    }
+
+    /**
+     * Returns the message text based on its position in the conversation.
+     */
+    public String getMessageText(int position) {
+        return messages.get(position).text;
+    }
+
+    /**
+     * Returns the message ID based on its position in the conversation.
+     */
+    int getMessageId(int position) {
+        // Returns -1 when there is no list.
+        return messages == null ? -1 : messages.get(position).id;
+    }
+
+    /**
+     * Sets a list of messages for an existing conversation.
+     */
+    void setMessages(ArrayList<ChatMessage> messages) {
+        this.messages = messages;
+        // When the unread divider was shown, c() is called as well and the flag is cleared, so
+        // this extra step happens once per showing.
+        c(messages.size());
+        if (unreadShown) {
+            c();
+            unreadShown = false;
+        }
+    }
+
+    /**
+     * Deletes a message based on its position in the conversation.
+     */
+    void removeMessage(int position) {
+        // The item is removed from the list before the notifications, so both calls see the new
+        // size.
+        messages.remove(position);
+        d(position);
+        a(position, messages.size());
+    }
+
+    /**
+     * Adds a new message to the conversation.
+     */
+    public void addMessage(ChatMessage message) {
+        this.messages.add(message);
+        c(this.messages.size() - 1);
+    }
+
+    // Interface to handle click events on messages
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+
+        void onItemLongClick(View view, int position);
+    }
+
+    /**
+     * Outgoing message view details
+     */
+    private class SentViewHolder extends RecyclerView.d0 {
+
+        TextView time;
+        TextView title;
+        TextView message;
+        ImageView image;
+
+        SentViewHolder(ChatRecyclerAdapter adapter, View itemView) {
+            super(itemView);
+            title = (TextView) itemView.findViewById(R.id.tv_title);
+            message = (TextView) itemView.findViewById(R.id.tv_message);
+            time = (TextView) itemView.findViewById(R.id.tv_time);
+            image = (ImageView) itemView.findViewById(R.id.iv_image);
+        }
+    }
+
+    /**
+     * Incoming message view details
+     */
+    private class ReceivedViewHolder extends RecyclerView.d0 {
+
+        TextView time;
+        EmojiconTextView unreadText;
+        EmojiconTextView title;
+        EmojiconTextView message;
+        ImageView image;
+        LinearLayout unreadLine;
+
+        ReceivedViewHolder(ChatRecyclerAdapter adapter, View itemView) {
+            super(itemView);
+            title = (EmojiconTextView) itemView.findViewById(R.id.tv_title);
+            message = (EmojiconTextView) itemView.findViewById(R.id.tv_message);
+            time = (TextView) itemView.findViewById(R.id.tv_time);
+            image = (ImageView) itemView.findViewById(R.id.iv_image);
+            unreadText = (EmojiconTextView) itemView.findViewById(R.id.textViewunread);
+            unreadLine = (LinearLayout) itemView.findViewById(R.id.unreadLine);
+            // Makes links in incoming message text clickable.
+            message.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
+    /**
+     * Opens the image file of a message in an external viewer when clicked.
+     */
+    private class FileOpenListener implements View.OnClickListener {
+
+        private final String filePath;
+        final ChatRecyclerAdapter adapters;
+
+        FileOpenListener(ChatRecyclerAdapter adapter, String filePath) {
+            this.adapters = adapter;
+            this.filePath = filePath;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Uri uri = Uri.fromFile(new File(filePath));
+            Intent intent = new Intent();
+            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, URLConnection.guessContentTypeFromName(uri.toString()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            adapters.context.startActivity(intent);
+        }
+    }
+}
