@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import support.core.content.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 public class AudioActivity extends AppCompatActivity {
     /**
@@ -160,8 +160,8 @@ public class AudioActivity extends AppCompatActivity {
         public void onPreExecute() {
             super.onPreExecute();
             this.progressDialog = new SweetAlertDialog(this.activity, 5);
-            this.progressDialog.j().a(Color.parseColor("#A5DC86"));
-            this.progressDialog.f("Loading");
+            this.progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+            this.progressDialog.setTitleText("Loading");
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
         }
@@ -294,11 +294,12 @@ public class AudioActivity extends AppCompatActivity {
                 }
             }
         } else if (folders[folders.length - 1].listFiles() != null && folders[folders.length - 1].listFiles().length != 0) {
-            // Walks the newest folder's listFiles order backwards; this branch sorts nothing by
-            // date.
-            for (int fileIndex = folders[folders.length - 1].listFiles().length - 1; fileIndex >= 0; fileIndex--) {
+            // Walks the newest folder's files from the end of their date order, newest first.
+            File[] files = folders[folders.length - 1].listFiles();
+            Arrays.sort(files, new FileComparator());
+            for (int fileIndex = files.length - 1; fileIndex >= 0; fileIndex--) {
                 VoiceNote note = new VoiceNote();
-                note.setPath(folders[folders.length - 1].listFiles()[fileIndex].getAbsolutePath());
+                note.setPath(files[fileIndex].getAbsolutePath());
                 result.add(note);
             }
         }
@@ -310,7 +311,7 @@ public class AudioActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is PERMISSION_GRANTED. Loading restarts only after the settings screen, and only if
         // the permission is now granted.
-        if (requestCode != 101 || PermissionCompat.checkSelfPermission(this, this.storagePermissions[0]) != 0) {
+        if (requestCode != 101 || ContextCompat.checkSelfPermission(this, this.storagePermissions[0]) != 0) {
             return;
         }
         startLoading();
@@ -330,10 +331,10 @@ public class AudioActivity extends AppCompatActivity {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        int permissionState = PermissionCompat.checkSelfPermission(this, this.storagePermissions[0]);
+        int permissionState = ContextCompat.checkSelfPermission(this, this.storagePermissions[0]);
         SharedPreferences.Editor editor = permissionPreferences.edit();
         // With no rationale and no earlier request, this asks directly. With no rationale after an
         // earlier request, it offers the settings screen. If a rationale is due, it explains
@@ -344,19 +345,19 @@ public class AudioActivity extends AppCompatActivity {
                     ActivityCompat.requestPermissions(this, this.storagePermissions, 100);
                 } else {
                     AlertDialog.Builder settingsDialog = new AlertDialog.Builder(this);
-                    settingsDialog.b("Need Storage Permission");
-                    settingsDialog.a("This app needs Storage permission.");
-                    settingsDialog.b("Grant", new OpenSettingsListener(this));
-                    settingsDialog.a("Cancel", new CancelRationaleListener());
-                    settingsDialog.c();
+                    settingsDialog.setTitle("Need Storage Permission");
+                    settingsDialog.setMessage("This app needs Storage permission.");
+                    settingsDialog.setPositiveButton("Grant", new OpenSettingsListener(this));
+                    settingsDialog.setNegativeButton("Cancel", new CancelRationaleListener());
+                    settingsDialog.show();
                 }
             } else {
                 AlertDialog.Builder rationaleDialog = new AlertDialog.Builder(this);
-                rationaleDialog.b("Need Storage Permission");
-                rationaleDialog.a("This app needs Storage permission.");
-                rationaleDialog.b("Grant", new RequestPermissionListener(this));
-                rationaleDialog.a("Cancel", new CancelFirstRequestListener());
-                rationaleDialog.c();
+                rationaleDialog.setTitle("Need Storage Permission");
+                rationaleDialog.setMessage("This app needs Storage permission.");
+                rationaleDialog.setPositiveButton("Grant", new RequestPermissionListener(this));
+                rationaleDialog.setNegativeButton("Cancel", new CancelFirstRequestListener());
+                rationaleDialog.show();
             }
             // Keyed by the permission name, so later launches know a request was already made.
             editor.putBoolean(this.storagePermissions[0], true);
@@ -409,7 +410,7 @@ public class AudioActivity extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         // Covers returning from the settings screen opened by OpenSettingsListener.
-        if (this.permissionRequested && PermissionCompat.checkSelfPermission(this, this.storagePermissions[0]) == 0) {
+        if (this.permissionRequested && ContextCompat.checkSelfPermission(this, this.storagePermissions[0]) == 0) {
             startLoading();
         }
     }
@@ -437,11 +438,11 @@ public class AudioActivity extends AppCompatActivity {
             startLoading();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, this.storagePermissions[0])) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b("Need Storage Permission");
-            builder.a("This app need Storage permission.");
-            builder.b("Grant", new RetryPermissionRequestListener(this));
-            builder.a("Cancel", new CancelDialogListener());
-            builder.c();
+            builder.setTitle("Need Storage Permission");
+            builder.setMessage("This app need Storage permission.");
+            builder.setPositiveButton("Grant", new RetryPermissionRequestListener(this));
+            builder.setNegativeButton("Cancel", new CancelDialogListener());
+            builder.show();
         } else {
             Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
         }

@@ -45,6 +45,6 @@ public class ChatBubble extends BubbleConfig {
     // Number of bubbles that fit side by side in the given width, minus one
     @Override
     public int getMaxBubbles(int orientation, int screenWidth) {
-        return (int) Math.floor(orientation / (getBubbleWidth() + getHorizontalSpacing(orientation, screenWidth))) - 1;
+        return (int) Math.floor(screenWidth / (getBubbleWidth() + getHorizontalSpacing(orientation, screenWidth))) - 1;
     }
 }

@@ -134,7 +134,7 @@ public class ChatHeadService extends Service  {
         chatStore.updateDate(newMessage);
         messageAdapter.addMessage(lastMessage);
         // The index is count minus one, which is the message just added.
-        messageList.i(messageAdapter.getItemCount() - 1);
+        messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
 
@@ -169,7 +169,7 @@ public class ChatHeadService extends Service  {
             if (customAvatar != null) {
                 c.c.a.a_2 fromAvatar = new c.c.a.a_2();
                 fromAvatar.a = BitmapFactory.decodeByteArray(customAvatar, 0, customAvatar.length);
-                compoundDrawable.a(new Object[]{customAvatar});
+                compoundDrawable.a(new Object[]{fromAvatar});
             }
             else if (chatTitle != null && chatTitle.length() >= 2) {
                 String letter = chatTitle.trim().substring(0, 1);
@@ -188,7 +188,7 @@ public class ChatHeadService extends Service  {
         } else if (customAvatar != null) {
             c.c.a.a_2  letter = new c.c.a.a_2();
             letter.a = BitmapFactory.decodeByteArray(customAvatar, 0, customAvatar.length);
-            compoundDrawable.a(new Object[]{customAvatar});
+            compoundDrawable.a(new Object[]{letter});
         } else {
             String letter = chatTitle.trim().substring(0, 1);
             c.c.a.h source = new c.c.a.h();
@@ -227,7 +227,7 @@ public class ChatHeadService extends Service  {
                 // savedOffset is the old start, so this works out to old start minus new start
                 // minus one. Moving from 70 to 40 gives 29, the last of the newly revealed rows.
                 // Moving from 20 to 0 gives 19.
-                messageList.i(visibleMessages.size() - (allMessages.size() - savedOffset + 1));
+                messageList.scrollToPosition(visibleMessages.size() - (allMessages.size() - savedOffset + 1));
                 refreshLayout.setRefreshing(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -277,7 +277,7 @@ public class ChatHeadService extends Service  {
         }
 
         @Override
-        public boolean D() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
 
@@ -309,12 +309,12 @@ public class ChatHeadService extends Service  {
 
         protected void applyResult(ChatMessage chatMessage) {
             super.onPostExecute(chatMessage);
-            messageList.getRecycledViewPool().b();
+            messageList.getRecycledViewPool().clear();
             // Follows the newest message only when the user was already at the bottom. Otherwise
             // the scroll position is kept.
             if (atBottom) {
                 messageAdapter.setMessages(visibleMessages);
-                messageList.i(messageAdapter.getItemCount() - 1);
+                messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 return;
             }
             messageAdapter.setMessages(visibleMessages);
@@ -391,13 +391,13 @@ public class ChatHeadService extends Service  {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "invisible_chat");
         Intent intent = new Intent(this, MainActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(this,0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        notificationBuilder.a(pIntent);
-        notificationBuilder.a(-1);
-        notificationBuilder.a(System.currentTimeMillis());
-        notificationBuilder.b(R.mipmap.ic_launcher);
-        notificationBuilder.b("You have new messages");
-        notificationBuilder.a("Read it Silently");
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setContentIntent(pIntent);
+        notificationBuilder.setPriority(-1);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle("You have new messages");
+        notificationBuilder.setContentText("Read it Silently");
+        Notification notification = notificationBuilder.build();
         startForeground(111, notification);
     }
 
@@ -472,7 +472,7 @@ public class ChatHeadService extends Service  {
         public void onBubbleMoved(BubbleHead bubble) {
             // Saves the bubble position under "vertical", which setupBubbles reads back.
             if (bubble.getVerticalSpring() != null)
-                preferences.edit().putInt("vertical", (int) bubble.getVerticalSpring().b()).apply();
+                preferences.edit().putInt("vertical", (int) bubble.getVerticalSpring().getCurrentValue()).apply();
         }
 
         @Override
@@ -638,12 +638,12 @@ public class ChatHeadService extends Service  {
                         visibleMessages = new ArrayList<>(allMessages.subList(visibleStart, allMessages.size()));
                         messageAdapter = new ChatRecyclerAdapter(ChatHeadService.this, visibleMessages, chatName);
                         messageList.setAdapter(messageAdapter);
-                        messageList.a(new ItemTouchListener(getBaseContext(), messageList, new MessageClickListener(this)));
-                        messageList.a(new MessageScrollListener(this));
-                        if (unreadCount != 0)
-                            messageList.i(messageAdapter.getItemCount() - 1);
+                        messageList.addOnItemTouchListener(new ItemTouchListener(getBaseContext(), messageList, new MessageClickListener(this)));
+                        messageList.addOnScrollListener(new MessageScrollListener(this));
+                        if (unreadCount == 0)
+                            messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                         else
-                            messageList.i(messageAdapter.getItemCount() - unreadCount);
+                            messageList.scrollToPosition(messageAdapter.getItemCount() - unreadCount);
                         cachedView = chatHeadView;
                         viewCache.put(id, chatHeadView);
 
@@ -652,14 +652,14 @@ public class ChatHeadService extends Service  {
                         visibleMessages = allMessages;
                         messageAdapter = new ChatRecyclerAdapter(ChatHeadService.this, visibleMessages, chatName);
                         messageList.setAdapter(messageAdapter);
-                        messageList.a(new ItemTouchListener(getBaseContext(), messageList, new MessageClickListener(this)));
-                        messageList.a(new MessageScrollListener(this));
+                        messageList.addOnItemTouchListener(new ItemTouchListener(getBaseContext(), messageList, new MessageClickListener(this)));
+                        messageList.addOnScrollListener(new MessageScrollListener(this));
                         // Here the index is the first unread message. For example, 20 messages
                         // with 5 unread gives 15.
                         if (unreadCount != 0)
-                            messageList.i(messageAdapter.getItemCount() - unreadCount);
+                            messageList.scrollToPosition(messageAdapter.getItemCount() - unreadCount);
                         else
-                            messageList.i(messageAdapter.getItemCount() - 1);
+                            messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                         cachedView = chatHeadView;
                         viewCache.put(id, chatHeadView);
                     }
@@ -731,7 +731,7 @@ public class ChatHeadService extends Service  {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Recomputed on every scroll and read by LoadChatTask.applyResult.
-                atBottom = layoutManager.e() + layoutManager.G() >= layoutManager.j();
+                atBottom = layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition() >= layoutManager.getItemCount();
             }
         }
         class MessageClickListener implements ChatRecyclerAdapter.OnItemClickListener {

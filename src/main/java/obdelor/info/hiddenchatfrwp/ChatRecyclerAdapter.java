@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Adapter for displaying individual messages in a chat and their timestamps.
  */
-public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Static, so each new ChatRecyclerAdapter replaces the instance that all of them use.
@@ -81,7 +81,7 @@ public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
      * Returns the number of messages in the conversation
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero messages.
         return messages == null ? 0 : messages.size();
     }
@@ -90,7 +90,7 @@ public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
      * Returns if the message is incoming or outgoing
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Returns 0 only for direction "out"; any other value gives 1. direction must not be null.
         ChatMessage message = messages.get(position);
         return message.direction.equals("out") ? 0 : 1;
@@ -100,9 +100,9 @@ public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
      * Creates the view holder for an outgoing (0) or incoming message.
      */
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // These layout choices match the values returned by b(int): 0 is outgoing and 1 is
+        // These layout choices match the values returned by getItemViewType: 0 is outgoing and 1 is
         // incoming.
         if (viewType == 0) {
             return new SentViewHolder(this, LayoutInflater.from(context).inflate(R.layout.mine_chats, parent, false));
@@ -115,10 +115,10 @@ public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
      * Displays the message and adds relevant details (such as sender name).
      */
     @Override
-    public void b(RecyclerView.d0 holderParent, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holderParent, int position) {
         // Case 0 binds a SentViewHolder and case 1 a ReceivedViewHolder; the casts rely on the
-        // value matching the holder created in b(ViewGroup, int).
-        switch (holderParent.h()) {
+        // value matching the holder created in onCreateViewHolder.
+        switch (holderParent.getItemViewType()) {
             case 0:
                 SentViewHolder holder = (SentViewHolder) holderParent;
                 ChatMessage message = messages.get(position);
@@ -220,9 +220,9 @@ public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
                 // bind.
                 holder2.unreadText.setVisibility(View.GONE);
                 holder2.unreadLine.setVisibility(View.GONE);
-                // The divider sits where messages.size() - unreadCount equals holder2.f(). For
-                // example, with 10 messages and 3 unread, it shows where f() returns 7.
-                if (unreadCount > 0 && this.messages.size() - unreadCount == holder2.f()) {
+                // The divider sits where messages.size() - unreadCount equals the holder's
+                // position. For example, with 10 messages and 3 unread, it shows at position 7.
+                if (unreadCount > 0 && this.messages.size() - unreadCount == holder2.getAdapterPosition()) {
                     holder2.unreadText.setVisibility(View.VISIBLE);
                     holder2.unreadLine.setVisibility(View.VISIBLE);
                     holder2.unreadText.setText((unreadCount + " UNREAD MESSAGES"));
@@ -266,11 +266,11 @@ public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
      */
     void setMessages(ArrayList<ChatMessage> messages) {
         this.messages = messages;
-        // When the unread divider was shown, c() is called as well and the flag is cleared, so
+        // When the unread divider was shown, notifyDataSetChanged() is called as well and the flag is cleared, so
         // this extra step happens once per showing.
-        c(messages.size());
+        notifyItemInserted(messages.size());
         if (unreadShown) {
-            c();
+            notifyDataSetChanged();
             unreadShown = false;
         }
     }
@@ -282,8 +282,8 @@ public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
         // The item is removed from the list before the notifications, so both calls see the new
         // size.
         messages.remove(position);
-        d(position);
-        a(position, messages.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, messages.size());
     }
 
     /**
@@ -291,7 +291,7 @@ public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
      */
     public void addMessage(ChatMessage message) {
         this.messages.add(message);
-        c(this.messages.size() - 1);
+        notifyItemInserted(this.messages.size() - 1);
     }
 
     // Interface to handle click events on messages
@@ -304,7 +304,7 @@ public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
     /**
      * Outgoing message view details
      */
-    private class SentViewHolder extends RecyclerView.d0 {
+    private class SentViewHolder extends RecyclerView.ViewHolder {
 
         TextView time;
         TextView title;
@@ -323,7 +323,7 @@ public class ChatRecyclerAdapter extends RecyclerView.g<RecyclerView.d0> {
     /**
      * Incoming message view details
      */
-    private class ReceivedViewHolder extends RecyclerView.d0 {
+    private class ReceivedViewHolder extends RecyclerView.ViewHolder {
 
         TextView time;
         EmojiconTextView unreadText;

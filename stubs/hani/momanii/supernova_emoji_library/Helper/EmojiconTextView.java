@@ -1,0 +1,13 @@
+// Stand-in for the emoji library's text view: a TextView, since the platform draws emoji itself.
+package hani.momanii.supernova_emoji_library.Helper;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class EmojiconTextView extends TextView {
+
+    public EmojiconTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
