@@ -22,6 +22,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -107,6 +108,7 @@ public class ChatHeadServiceTest {
 
     View openPanel(String title) {
         service.openChat(title);
+        shadowOf(Looper.getMainLooper()).idle();
         tap(bubbles().get(bubbles().size() - 1));
         return ((ViewGroup) container().getChildAt(0)).getChildAt(0);
     }
@@ -167,6 +169,9 @@ public class ChatHeadServiceTest {
         storeChat(store, "Ann", 100, 0, null);
         View panel = openPanel("Ann");
         assertEquals(30, count(panel));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = panel.findViewById(R.id.recyclerView);
+        assertEquals(29, ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
         SwipeRefreshLayout refresh = panel.findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
