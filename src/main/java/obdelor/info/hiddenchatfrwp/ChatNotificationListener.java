@@ -32,6 +32,7 @@ public class ChatNotificationListener extends NotificationListenerService {
     static final String MESSENGER = "com.whatsapp";
     static final String IMAGES = "storage/emulated/0/WhatsApp/Media/WhatsApp Images";
 
+    private ChatDatabase store;
     private ChatHeadService chatHeads;
     private final List<String> pendingTitles = new ArrayList<>();
     private boolean binding;
@@ -52,6 +53,12 @@ public class ChatNotificationListener extends NotificationListenerService {
             chatHeads = null;
         }
     };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        store = new ChatDatabase(this);
+    }
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
@@ -85,7 +92,6 @@ public class ChatNotificationListener extends NotificationListenerService {
 
     @SuppressLint("SimpleDateFormat")
     private void store(String title, String text, boolean group, byte[] photo) {
-        ChatDatabase store = new ChatDatabase(this);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy, h:mm:ss a");
         dateFormat.setTimeZone(TimeZone.getDefault());
         String date = dateFormat.format(new Date(System.currentTimeMillis()));

@@ -82,6 +82,24 @@ public class NotificationCaptureTest {
     }
 
     @Test
+    public void photoMessageKeepsTheNewestImage() throws java.io.IOException {
+        java.io.File images = new java.io.File(ChatNotificationListener.IMAGES);
+        images.mkdirs();
+        java.io.File old = new java.io.File(images, "old.jpg"), newest = new java.io.File(images, "new.jpg");
+        old.createNewFile();
+        newest.createNewFile();
+        old.setLastModified(1_000_000L);
+        newest.setLastModified(2_000_000L);
+        try {
+            post("com.whatsapp", message(app, "Ann", "\uD83D\uDCF7 Photo").build());
+            assertEquals(newest.getAbsolutePath(), store.getMessagesByTitle("Ann").get(0).photoPath);
+        } finally {
+            old.delete();
+            newest.delete();
+        }
+    }
+
+    @Test
     public void groupMessageIsPrefixedWithItsSender() {
         Notification.MessagingStyle style = new Notification.MessagingStyle(new android.app.Person.Builder().setName("me").build())
                 .setConversationTitle("Team").setGroupConversation(true)
