@@ -1,6 +1,7 @@
 package app.zoom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +69,16 @@ public class ZoomAttacherTest {
         assertEquals(1.75f, attacher.getScale(), 0.01f);
         doubleTap(view);
         assertEquals(3f, attacher.getScale(), 0.01f);
+
+        // A fast swipe drags the picture, then its fling carries it on.
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, action, 100 + 20 * i, 100, 0));
+        }
+        float afterDrag = attacher.getDisplayRect().left;
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(attacher.getDisplayRect().left > afterDrag + 1);
     }
 
     @Test
