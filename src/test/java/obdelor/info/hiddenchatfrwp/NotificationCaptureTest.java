@@ -117,16 +117,15 @@ public class NotificationCaptureTest {
         return ((android.view.ViewGroup) findBubble().getParent()).findViewById(R.id.root_view2);
     }
 
+    /** The newest bubble: the last child of the overlay window. */
     View findBubble() {
         android.view.ViewGroup container = null;
         for (View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-                chatHeads.getSystemService(WINDOW_SERVICE))).getViews()) {
+                chatHeads.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
             container = (android.view.ViewGroup) view;
         }
         return container.getChildAt(container.getChildCount() - 1);
     }
-
-    static final String WINDOW_SERVICE = android.content.Context.WINDOW_SERVICE;
 
     @Test
     public void sendPassesTheTextToTheKeptReplyActionAndStoresIt() {
