@@ -75,7 +75,6 @@ public class BubbleHead<T extends Serializable> extends ImageView {
         } else {
             horizontalSpring.setCurrentValue(x);
             verticalSpring.setCurrentValue(y);
-            manager.place(this);
         }
     }
 
