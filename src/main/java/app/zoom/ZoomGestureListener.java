@@ -43,15 +43,17 @@ public class ZoomGestureListener implements GestureDetector.OnDoubleTapListener 
             float y = ev.getY();
 
             // Double tap steps the zoom: below min goes to min, from min up to mid goes to mid,
-            // and anything else goes to max. With min 1, mid 1.75 and max 3, a scale of 1.2
-            // becomes 1.75 and 2 becomes 3.
+            // from mid up to max goes to max, and at max it goes back to min. With min 1, mid 1.75
+            // and max 3, a scale of 1.2 becomes 1.75, 2 becomes 3 and 3 becomes 1.
             if (scale < zoomAttacher.getMinScale()) {
                 zoomAttacher.setScale(zoomAttacher.getMinScale(), x, y, true);
             } else if (scale >= zoomAttacher.getMinScale()
                     && scale < zoomAttacher.getMidScale()) {
                 zoomAttacher.setScale(zoomAttacher.getMidScale(), x, y, true);
-            } else {
+            } else if (scale < zoomAttacher.getMaxScale()) {
                 zoomAttacher.setScale(zoomAttacher.getMaxScale(), x, y, true);
+            } else {
+                zoomAttacher.setScale(zoomAttacher.getMinScale(), x, y, true);
             }
 		} catch (ArrayIndexOutOfBoundsException e) {
             // ignored, the double tap is still consumed

@@ -61,7 +61,7 @@ public class ZoomAttacherTest {
     }
 
     @Test
-    public void doubleTapStepsFromMinToMidToMax() {
+    public void doubleTapStepsFromMinToMidToMaxAndBack() {
         ImageView view = image(100, 100);
         ZoomAttacher attacher = attach(view);
         assertEquals(1f, attacher.getScale(), 0.01f);
@@ -79,6 +79,9 @@ public class ZoomAttacherTest {
         float afterDrag = attacher.getDisplayRect().left;
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(attacher.getDisplayRect().left > afterDrag + 1);
+
+        doubleTap(view);
+        assertEquals(1f, attacher.getScale(), 0.01f);
     }
 
     @Test

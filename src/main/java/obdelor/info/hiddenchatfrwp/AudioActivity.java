@@ -176,12 +176,12 @@ public class AudioActivity extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             try {
-                // Marks the note selected and refreshes the list before playback of its path
-                // starts. Failures are only logged.
-                this.activity.notes.get(position).setSelected(true);
+                // Marks the shown row's note selected and refreshes the list before playback of
+                // its path starts. Failures are only logged.
+                this.activity.adapter.getItem(position).setSelected(true);
                 this.activity.adapter.notifyDataSetChanged();
                 this.activity.player = top.oply.opuslib.c_2.i();
-                this.activity.player.a(this.activity.notes.get(position).getPath());
+                this.activity.player.a(this.activity.adapter.getItem(position).getPath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -266,7 +266,8 @@ public class AudioActivity extends AppCompatActivity {
 
     private void startLoading() {
         // onRequestPermissionsResult ignores request code 1, and loading starts without waiting
-        // for the answer.
+        // for the answer. A pending return from the settings screen is answered by this load.
+        this.permissionRequested = false;
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
         new LoadNotesTask(this).execute(new String[0]);
     }

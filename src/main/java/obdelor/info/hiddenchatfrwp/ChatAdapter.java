@@ -132,9 +132,10 @@ class ChatAdapter extends ArrayAdapter<Title> implements Filterable {
      * Deletes a conversation from the list and the database.
      */
     public void removeConversation(Title conversation) {
-        // Removes the row from the displayed list, then deletes the title record and all messages
-        // with that title id.
+        // Removes the row from the displayed list and the unfiltered copy, then deletes the title
+        // record and all messages with that title id.
         conversations.remove(conversation);
+        original.remove(conversation);
         chatDatabase.deleteTitle(conversation.id);
         chatDatabase.deleteMessagesByTitleId(conversation.id);
         notifyDataSetChanged();
@@ -191,7 +192,7 @@ class ChatAdapter extends ArrayAdapter<Title> implements Filterable {
             holder = (ViewHolder) convertView.getTag();
         }
         // Every bind queries the database for this title's last message; a failing query leaves
-        // items empty and no preview text is set.
+        // items empty and the preview text and time are cleared.
         Title t = conversations.get(position);
             items = new ArrayList<>();
 
@@ -233,6 +234,9 @@ class ChatAdapter extends ArrayAdapter<Title> implements Filterable {
                             holder.message.setText(lastmessagetext.substring(0, lastmessagetext.indexOf(line)) + "...");
                     }
                 }
+            } else {
+                holder.time.setText("");
+                holder.message.setText("");
             }
 
             // Display the number of unread messages (or grey out the time if none)

@@ -190,7 +190,8 @@ public class ChatHeadService extends Service  {
             letter.a = BitmapFactory.decodeByteArray(customAvatar, 0, customAvatar.length);
             compoundDrawable.a(new Object[]{letter});
         } else {
-            String letter = chatTitle.trim().substring(0, 1);
+            // No title is left to take a letter from, so the chat's colour shows alone.
+            String letter = "";
             c.c.a.h source = new c.c.a.h();
             source.a(letter);
             source.a(tickerColorSource);
@@ -671,9 +672,8 @@ public class ChatHeadService extends Service  {
             emojiPopup = new d.a.a.a.a_2(ChatHeadService.this, rootView, messageInput, emojiButton);
             emojiPopup.a();
             root.addView(cachedView);
-            // The cache is emptied before returning, so each attach inflates a fresh panel and
-            // later lookups in viewCache find nothing.
-            viewCache.clear();
+            // The panel stays in viewCache until removeBubble or dismissBubble takes it out of
+            // root, so each attach inflates a fresh panel.
             return cachedView;
         }
 
@@ -695,7 +695,7 @@ public class ChatHeadService extends Service  {
          * bubble while an arrangement is set, then marks the panel closed.
          */
         public void removeBubble(String id,BubbleHead<? extends Serializable> parent, ViewGroup root) {
-            View view = viewCache.get(id);
+            View view = viewCache.remove(id);
             if (view != null)
                 root.removeView(view);
             chatStore.updateCount(Integer.valueOf(id), 0);

@@ -129,14 +129,23 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int colors = generator.a(message.text.substring(0, message.text.indexOf(":")));
                     holder.title.setText(message.text.substring(0, message.text.indexOf(":")));
                     holder.title.setTextColor(colors);
+                    holder.title.setVisibility(View.VISIBLE);
                 }
 
                 // Display a selected image
                 if (message.photoPath.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && message.text.contains("Photo")) {
-                    holder.image.setVisibility(View.VISIBLE);
-                    holder.message.setVisibility(View.GONE);
-                    holder.image.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(message.photoPath), 600, 600, true));
-                    holder.image.setOnClickListener(new FileOpenListener(this, message.photoPath));
+                    // A photo that is missing or cannot be decoded shows the message text instead.
+                    try {
+                        holder.image.setVisibility(View.VISIBLE);
+                        holder.message.setVisibility(View.GONE);
+                        holder.image.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(message.photoPath), 600, 600, true));
+                        holder.image.setOnClickListener(new FileOpenListener(this, message.photoPath));
+                    } catch (Exception e) {
+                        holder.image.setVisibility(View.GONE);
+                        holder.message.setVisibility(View.VISIBLE);
+                        holder.message.setText(message.text);
+                        e.printStackTrace();
+                    }
 
                     // For group conversations, separate sender name from the text
                 } else if (message.text.contains(":") && message.isGroup.contains("true")) {
@@ -182,13 +191,14 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int colors = generator.a(message2.text.substring(0, message2.text.indexOf(":")));
                     holder2.title.setText(message2.text.substring(0, message2.text.indexOf(":")));
                     holder2.title.setTextColor(colors);
+                    holder2.title.setVisibility(View.VISIBLE);
                 }
 
                 // Display the selected image in the conversation
                 if (message2.photoPath.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && message2.text.contains("Photo")) {
                     try {
                         // Incoming photos whose path contains "Images/Sent" are not shown as
-                        // images. Decode and scale errors are caught here.
+                        // images. Decode and scale errors are caught here and show the text.
                         if (!message2.photoPath.contains("Images/Sent")) {
                             holder2.image.setVisibility(View.VISIBLE);
                             holder2.message.setVisibility(View.GONE);
@@ -196,6 +206,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             holder2.image.setOnClickListener(new FileOpenListener(this, message2.photoPath));
                         }
                     } catch (Exception e) {
+                        holder2.image.setVisibility(View.GONE);
+                        holder2.message.setVisibility(View.VISIBLE);
+                        holder2.message.setText(message2.text);
                         e.printStackTrace();
                     }
                     // For group conversations, separate sender name from the text
@@ -266,9 +279,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     void setMessages(ArrayList<ChatMessage> messages) {
         this.messages = messages;
-        // When the unread divider was shown, notifyDataSetChanged() is called as well and the flag is cleared, so
-        // this extra step happens once per showing.
-        notifyItemInserted(messages.size());
+        // The list is replaced as a whole, so every row is bound again. When the unread divider
+        // was shown, its flag is cleared as well.
+        notifyDataSetChanged();
         if (unreadShown) {
             notifyDataSetChanged();
             unreadShown = false;

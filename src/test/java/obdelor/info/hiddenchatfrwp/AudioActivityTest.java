@@ -15,6 +15,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -78,7 +80,7 @@ public class AudioActivityTest {
         note("old", "x.opus", 1_000_000L);
         File older = note("new", "a.opus", 2_000_000L);
         File newer = note("new", "b.opus", 3_000_000L);
-        note("new", ".nomedia", 1_500_000L);
+        note("new", ".nomedia", 2_500_000L);
         new File(NOTES, "new").setLastModified(3_000_000L);
         shadowOf(app).grantPermissions(STORAGE);
         List<MediaPlayer> players = new ArrayList<>();
@@ -94,8 +96,10 @@ public class AudioActivityTest {
         assertEquals(older.getAbsolutePath(), list.getAdapter().getItem(1).toString());
         assertTrue(audio.getSharedPreferences("Preferences", 0).getBoolean("audio_activity", false));
 
+        // The dropped .nomedia entry lies between the two, yet a tap plays the row it hits.
         list.performItemClick(null, 1, 1);
-        assertTrue(audio.notes.get(1).isSelected());
+        assertTrue(((VoiceNote) list.getAdapter().getItem(1)).isSelected());
+        assertEquals(DataSource.toDataSource(older.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
         shadowOf(audio).clickMenuItem(R.id.Stop);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
@@ -118,10 +122,19 @@ public class AudioActivityTest {
         AudioActivity first = start();
         assertEquals(100, shadowOf(first).getNextStartedActivityForResult().requestCode);
 
-        AudioActivity again = start();
+        ActivityController<AudioActivity> settings = Robolectric.buildActivity(AudioActivity.class).setup();
+        AudioActivity again = settings.get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(again).getNextStartedActivityForResult().intent.getAction());
+        // Back from settings with the permission granted, the notes load once, and not again on
+        // later resumes.
+        shadowOf(app).grantPermissions(STORAGE);
+        settings.pause();
+        again.onActivityResult(101, 0, null);
+        settings.resume().pause().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SweetAlertDialog).count());
+        shadowOf(app).denyPermissions(STORAGE);
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         AudioActivity rationale = start();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -140,10 +141,16 @@ public class ChatHeadServiceTest {
         assertEquals(Color.RED, pixel(drawable, 0.5f - 0.33f, 0.5f + 0.23f));
         assertEquals(111, shadowOf(service).getLastForegroundNotificationId());
 
-        storeChat(store, "Bo", 1, 0, null);
+        int bo = storeChat(store, "Bo", 1, 0, null);
         service.openChat("Bo");
         Drawable letter = bubbles().get(1).getDrawable();
-        assertEquals(c.a.a.b.a_2.b.a(String.valueOf(store.getIdByTitle("Bo"))), pixel(letter, 0.3f, 0.3f));
+        assertEquals(c.a.a.b.a_2.b.a(String.valueOf(bo)), pixel(letter, 0.3f, 0.3f));
+
+        // A chat deleted while its panel is open keeps its colour when the bubble is redrawn.
+        tap(bubbles().get(1));
+        store.deleteTitle(bo);
+        tap(bubbles().get(1));
+        assertEquals(c.a.a.b.a_2.b.a(String.valueOf(bo)), pixel(bubbles().get(1).getDrawable(), 0.3f, 0.3f));
     }
 
     @Test
@@ -183,6 +190,28 @@ public class ChatHeadServiceTest {
         service.openChat("Ann");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(61, count(panel));
+    }
+
+    @Test
+    public void replacedMessagesAreAllShownAndAMissingPhotoShowsItsText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        ArrayList<ChatMessage> messages = new ArrayList<>(List.of(new ChatMessage("Ann", "a", NOW, 1, "", "in", "false")));
+        ChatRecyclerAdapter adapter = new ChatRecyclerAdapter(activity, messages, null);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String gone = "storage/emulated/0/WhatsApp/Media/WhatsApp Images/gone.jpg";
+        adapter.setMessages(new ArrayList<>(List.of(new ChatMessage("Ann", "x", NOW, 1, "", "in", "false"),
+                new ChatMessage("Ann", "y", NOW, 1, "", "in", "false"),
+                new ChatMessage("Ann", "Photo", NOW, 1, gone, "out", "false"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("x", ((TextView) list.getChildAt(0).findViewById(R.id.tv_message)).getText().toString());
+        TextView photo = list.getChildAt(2).findViewById(R.id.tv_message);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        assertEquals("Photo", photo.getText().toString());
     }
 
     @Test

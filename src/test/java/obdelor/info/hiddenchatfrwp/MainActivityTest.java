@@ -91,6 +91,8 @@ public class MainActivityTest {
         assertEquals(-1, store.getIdByTitle("Ann"));
         assertTrue(store.getMessagesByTitle("Cy").isEmpty());
         assertEquals(0, adapter.getSelectedPositions().size());
+        ((EditText) main.findViewById(R.id.search)).setText("");
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

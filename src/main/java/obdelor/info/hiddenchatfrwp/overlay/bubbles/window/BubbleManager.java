@@ -151,7 +151,6 @@ public class BubbleManager<T extends Serializable> {
             return;
         }
         viewAdapter.detachBubbleView(expanded.getKey(), expanded, panelHost);
-        panelHost.removeAllViews();
         expanded = null;
         setArrangement(arrangementType, null);
     }
@@ -159,7 +158,6 @@ public class BubbleManager<T extends Serializable> {
     private void expand(BubbleHead<T> bubble) {
         if (expanded != null) {
             viewAdapter.detachBubbleView(expanded.getKey(), expanded, panelHost);
-            panelHost.removeAllViews();
         }
         expanded = bubble;
         viewAdapter.attachBubbleView(bubble.getKey(), bubble, panelHost);
