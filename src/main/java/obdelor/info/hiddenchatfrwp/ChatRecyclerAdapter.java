@@ -38,7 +38,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     Context context;
     String chatId;
     /**
-     * Set when the unread divider has been bound; setMessages() reads it once and resets it.
+     * Set when the unread divider has been bound; setMessages() resets it.
      */
     boolean unreadShown = false;
     int unreadCount;
@@ -279,13 +279,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     void setMessages(ArrayList<ChatMessage> messages) {
         this.messages = messages;
-        // The list is replaced as a whole, so every row is bound again. When the unread divider
-        // was shown, its flag is cleared as well.
+        // The list is replaced as a whole, so every row is bound again, the unread divider's too,
+        // and the divider's flag is cleared.
         notifyDataSetChanged();
-        if (unreadShown) {
-            notifyDataSetChanged();
-            unreadShown = false;
-        }
+        unreadShown = false;
     }
 
     /**
