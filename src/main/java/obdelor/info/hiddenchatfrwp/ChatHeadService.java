@@ -70,13 +70,13 @@ public class ChatHeadService extends Service  {
      */
     static ArrayList<ChatMessage> allMessages, visibleMessages;
     static int visibleStart;
-    NonScrollingLayoutManager layoutManager;
+    NoPredictiveAnimationLayoutManager layoutManager;
     ChatMessage lastMessage;
     @SuppressLint("StaticFieldLeak")
     static ChatRecyclerAdapter messageAdapter;
     TextView titleView;
     String timestamp, chatName;
-    Title newMessage;
+    Title updatedTitle;
     @SuppressLint("StaticFieldLeak")
     private static BubbleManager<String> bubbleManager;
     static ChatDatabase chatStore;
@@ -130,8 +130,8 @@ public class ChatHeadService extends Service  {
         lastMessage = new ChatMessage(chatName, message, timestamp, chatStore.getIdByTitle(chatName), "", "out", "");
         // Stored before the adapter is updated, so a later reload from the store also includes it.
         chatStore.insertMessage(lastMessage);
-        newMessage = new Title(chatStore.getIdByTitle(chatName), chatName, avatar, unreadCount, timestamp);
-        chatStore.updateDate(newMessage);
+        updatedTitle = new Title(chatStore.getIdByTitle(chatName), chatName, avatar, unreadCount, timestamp);
+        chatStore.updateDate(updatedTitle);
         messageAdapter.addMessage(lastMessage);
         // The index is count minus one, which is the message just added.
         messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
@@ -151,7 +151,7 @@ public class ChatHeadService extends Service  {
     private Drawable createBubbleDrawable(String id) {
         byte[] customAvatar;
         String chatTitle = chatStore.getTitleById(Integer.valueOf(id));
-        int tickerColorSource = c.a.a.b.a_2.b.a(id);
+        int letterColor = c.a.a.b.a_2.b.a(id);
         int unRead;
         c.c.a.b_2 compoundDrawable = new c.c.a.b_2();
         try {
@@ -171,30 +171,30 @@ public class ChatHeadService extends Service  {
                 fromAvatar.a = BitmapFactory.decodeByteArray(customAvatar, 0, customAvatar.length);
                 compoundDrawable.a(new Object[]{fromAvatar});
             }
-            else if (chatTitle != null && chatTitle.length() >= 2) {
+            else if (chatTitle.length() >= 2) {
                 String letter = chatTitle.trim().substring(0, 1);
                 c.c.a.h source = new c.c.a.h();
                 source.a(letter);
-                source.a(tickerColorSource);
+                source.a(letterColor);
                 compoundDrawable.a(new Object[]{source});
             }
             if (unRead != 0) {
                 c.c.a.i.b_2 badge = new c.c.a.i.a_2();
                 badge.a(String.valueOf(unRead));
                 badge.a(135);
-                badge.a(-1, -0x10000);
+                badge.a(Color.WHITE, Color.RED);
                 compoundDrawable.a(badge);
             }
         } else if (customAvatar != null) {
-            c.c.a.a_2  letter = new c.c.a.a_2();
-            letter.a = BitmapFactory.decodeByteArray(customAvatar, 0, customAvatar.length);
-            compoundDrawable.a(new Object[]{letter});
+            c.c.a.a_2 photo = new c.c.a.a_2();
+            photo.a = BitmapFactory.decodeByteArray(customAvatar, 0, customAvatar.length);
+            compoundDrawable.a(new Object[]{photo});
         } else {
             // No title is left to take a letter from, so the chat's colour shows alone.
             String letter = "";
             c.c.a.h source = new c.c.a.h();
             source.a(letter);
-            source.a(tickerColorSource);
+            source.a(letterColor);
             compoundDrawable.a(new Object[]{source});
         }
         // The border colour comes from "colorType" (default "#ffffff") and the width from
@@ -271,9 +271,9 @@ public class ChatHeadService extends Service  {
 
 
     }
-    private static class NonScrollingLayoutManager extends LinearLayoutManager {
+    private static class NoPredictiveAnimationLayoutManager extends LinearLayoutManager {
 
-        NonScrollingLayoutManager(Context context) {
+        NoPredictiveAnimationLayoutManager(Context context) {
             super(context);
         }
 
@@ -325,13 +325,12 @@ public class ChatHeadService extends Service  {
         protected ChatMessage queueLoad(String... strings) {
             // The load is posted to the main thread. Null is always returned, so applyResult gets
             // no message.
-            runOnMainThread(new LoadChatRunnable(this));
+            runOnMainThread(new LoadChatRunnable());
 
 
             return null;
         }
         class LoadChatRunnable implements Runnable {
-            LoadChatRunnable(LoadChatTask ownerNotUsed) {}
 
             @Override
             public void run() {
@@ -346,7 +345,6 @@ public class ChatHeadService extends Service  {
                         visibleMessages = new ArrayList<>(allMessages.subList(visibleStart, allMessages.size()));
                     }
                     else {
-                        visibleMessages = new ArrayList<>();
                         visibleMessages = allMessages;
                     }
                 } catch (Exception e) {
@@ -372,8 +370,8 @@ public class ChatHeadService extends Service  {
                     bubbleManager.setChatBubble(new ChatBubble(this, 0, verticalBubble));
                 else
                     bubbleManager.setChatBubble(new ChatBubble(this, 0, 200));
-                bubbleManager.setViewAdapter(new BubbleViewFactory(this));
-                bubbleManager.setListener(new BubbleStateListener(this));
+                bubbleManager.setViewAdapter(new BubbleViewFactory());
+                bubbleManager.setListener(new BubbleStateListener());
                 bubbleManager.setArrangement(StackedArrangement.class, null);
                 needsBubbleSetup = false;
                 // The foreground notification starts together with the first bubble.
@@ -393,7 +391,7 @@ public class ChatHeadService extends Service  {
         Intent intent = new Intent(this, MainActivity.class);
         PendingIntent pIntent = PendingIntent.getActivity(this,0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationBuilder.setContentIntent(pIntent);
-        notificationBuilder.setPriority(-1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         notificationBuilder.setWhen(System.currentTimeMillis());
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setContentTitle("You have new messages");
@@ -449,8 +447,8 @@ public class ChatHeadService extends Service  {
     public void onCreate() {
         super.onCreate();
         chatStore = new ChatDatabase(this);
-        preferences = getSharedPreferences("Preferences", 0);
-        savedChatPrefs = getSharedPreferences("SavedCL", 0);
+        preferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+        savedChatPrefs = getSharedPreferences("SavedCL", Context.MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         repository = NotificationRegistry.getInstance();
         needsBubbleSetup = true;
@@ -465,9 +463,6 @@ public class ChatHeadService extends Service  {
 
 
     class BubbleStateListener implements BubbleListener {
-
-        BubbleStateListener(ChatHeadService ownerNotUsed) {
-        }
 
         @Override
         public void onBubbleMoved(BubbleHead bubble) {
@@ -513,11 +508,6 @@ public class ChatHeadService extends Service  {
      * a panel is shown.
      */
     class BubbleViewFactory implements BubbleViewAdapter {
-
-         BubbleViewFactory(final ChatHeadService owner) {
-        }
-
-
 
         @Override
         public Drawable getBubbleDrawable(Object key) {
@@ -577,7 +567,7 @@ public class ChatHeadService extends Service  {
                 rootView  = chatHeadView.findViewById(R.id.root_view2);
                 titleView = chatHeadView.findViewById(R.id.centerTitle);
                 titleView.setText(chatName);
-                refreshLayout.setOnRefreshListener(new RefreshListener(this));
+                refreshLayout.setOnRefreshListener(new RefreshListener());
                 sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -602,7 +592,7 @@ public class ChatHeadService extends Service  {
                     }
                 });
 
-                goToAudioButton.setOnClickListener(new AudioButtonListener(this));
+                goToAudioButton.setOnClickListener(new AudioButtonListener());
 
                 goToAppButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -623,7 +613,7 @@ public class ChatHeadService extends Service  {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                layoutManager = new NonScrollingLayoutManager(ChatHeadService.this);
+                layoutManager = new NoPredictiveAnimationLayoutManager(ChatHeadService.this);
                 messageList.setLayoutManager(layoutManager);
                 messageList.setHasFixedSize(true);
                 try {
@@ -639,8 +629,8 @@ public class ChatHeadService extends Service  {
                         visibleMessages = new ArrayList<>(allMessages.subList(visibleStart, allMessages.size()));
                         messageAdapter = new ChatRecyclerAdapter(ChatHeadService.this, visibleMessages, chatName);
                         messageList.setAdapter(messageAdapter);
-                        messageList.addOnItemTouchListener(new ItemTouchListener(getBaseContext(), messageList, new MessageClickListener(this)));
-                        messageList.addOnScrollListener(new MessageScrollListener(this));
+                        messageList.addOnItemTouchListener(new ItemTouchListener(getBaseContext(), messageList, new MessageClickListener()));
+                        messageList.addOnScrollListener(new MessageScrollListener());
                         if (unreadCount == 0)
                             messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
                         else
@@ -649,12 +639,11 @@ public class ChatHeadService extends Service  {
                         viewCache.put(id, chatHeadView);
 
                     } else {
-                        visibleMessages = new ArrayList<>();
                         visibleMessages = allMessages;
                         messageAdapter = new ChatRecyclerAdapter(ChatHeadService.this, visibleMessages, chatName);
                         messageList.setAdapter(messageAdapter);
-                        messageList.addOnItemTouchListener(new ItemTouchListener(getBaseContext(), messageList, new MessageClickListener(this)));
-                        messageList.addOnScrollListener(new MessageScrollListener(this));
+                        messageList.addOnItemTouchListener(new ItemTouchListener(getBaseContext(), messageList, new MessageClickListener()));
+                        messageList.addOnScrollListener(new MessageScrollListener());
                         // Here the index is the first unread message. For example, 20 messages
                         // with 5 unread gives 15.
                         if (unreadCount != 0)
@@ -715,18 +704,13 @@ public class ChatHeadService extends Service  {
         }
         class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
-            RefreshListener(BubbleViewFactory ownerNotUsed) {
-            }
-
             @Override
             public void onRefresh() {
                 new LoadMessagesTask().execute();
             }
         }
 
-         class MessageScrollListener extends RecyclerView.OnScrollListener {
-
-            MessageScrollListener(BubbleViewFactory owner) {}
+        class MessageScrollListener extends RecyclerView.OnScrollListener {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -735,8 +719,6 @@ public class ChatHeadService extends Service  {
             }
         }
         class MessageClickListener implements ChatRecyclerAdapter.OnItemClickListener {
-
-            MessageClickListener(BubbleViewFactory owner) {}
 
             @Override
             public void onItemClick(View view, int position) {}
@@ -755,8 +737,6 @@ public class ChatHeadService extends Service  {
 
         }
         class AudioButtonListener implements View.OnClickListener {
-
-            AudioButtonListener(BubbleViewFactory owner) {}
 
             @Override
             public void onClick(View v) {
