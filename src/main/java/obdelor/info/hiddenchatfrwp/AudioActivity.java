@@ -1,11 +1,11 @@
 package obdelor.info.hiddenchatfrwp;
 
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -48,36 +48,32 @@ public class AudioActivity extends AppCompatActivity {
     /**
      * Passed as the mode to listVoiceNotes. 0 lists only the newest folder.
      */
-    int value = 0;
+    int listMode = 0;
 
     /**
      * Sorts ascending by last-modified time, so walking from the end gives the newest first.
      */
     private class FileComparator implements Comparator<File> {
-        private FileComparator() {
-        }
 
-        @Override // Comparator
+        @Override
         public int compare(File file, File file2) {
             return compareModified(file, file2);
         }
 
         public int compareModified(File file, File file2) {
-            return Long.valueOf(file.lastModified()).compareTo(Long.valueOf(file2.lastModified()));
+            return Long.compare(file.lastModified(), file2.lastModified());
         }
     }
 
     private class FolderComparator implements Comparator<File> {
-        private FolderComparator() {
-        }
 
-        @Override // Comparator
+        @Override
         public int compare(File file, File file2) {
             return compareModified(file, file2);
         }
 
         public int compareModified(File file, File file2) {
-            return Long.valueOf(file.lastModified()).compareTo(Long.valueOf(file2.lastModified()));
+            return Long.compare(file.lastModified(), file2.lastModified());
         }
     }
 
@@ -100,9 +96,8 @@ public class AudioActivity extends AppCompatActivity {
 
         public void showNotes(Boolean result) {
             super.onPostExecute(result);
-            Dialog dialog = this.progressDialog;
-            if (dialog != null) {
-                dialog.dismiss();
+            if (this.progressDialog != null) {
+                this.progressDialog.dismiss();
             }
             try {
                 ArrayList<VoiceNote> list = this.activity.notes;
@@ -115,7 +110,7 @@ public class AudioActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ArrayList visibleNotes = new ArrayList();
+            ArrayList<VoiceNote> visibleNotes = new ArrayList<>();
             try {
                 if (!this.activity.notes.isEmpty()) {
                     // At most the first 50 notes are checked. Ones whose string form contains
@@ -137,17 +132,15 @@ public class AudioActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AudioActivity audioActivity = this.activity;
-            audioActivity.adapter = new AudioAdapter(audioActivity, visibleNotes);
-            AudioActivity owner = this.activity;
-            owner.listView.setAdapter(owner.adapter);
+            this.activity.adapter = new AudioAdapter(this.activity, visibleNotes);
+            this.activity.listView.setAdapter(this.activity.adapter);
             this.activity.listView.setVisibility(View.VISIBLE);
         }
 
         public Boolean loadNotes(String... params) {
             // Runs on the background thread. notes is read later on the main thread in
             // onPostExecute.
-            this.activity.notes = this.activity.listVoiceNotes(this.activity.value);
+            this.activity.notes = this.activity.listVoiceNotes(this.activity.listMode);
             return true;
         }
 
@@ -159,7 +152,7 @@ public class AudioActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new SweetAlertDialog(this.activity, 5);
+            this.progressDialog = new SweetAlertDialog(this.activity, SweetAlertDialog.PROGRESS_TYPE);
             this.progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             this.progressDialog.setTitleText("Loading");
             this.progressDialog.setCancelable(false);
@@ -189,8 +182,6 @@ public class AudioActivity extends AppCompatActivity {
     }
 
     class CancelDialogListener implements DialogInterface.OnClickListener {
-        CancelDialogListener() {
-        }
 
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
@@ -199,8 +190,6 @@ public class AudioActivity extends AppCompatActivity {
     }
 
     class CancelFirstRequestListener implements DialogInterface.OnClickListener {
-        CancelFirstRequestListener() {
-        }
 
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
@@ -209,8 +198,6 @@ public class AudioActivity extends AppCompatActivity {
     }
 
     class CancelRationaleListener implements DialogInterface.OnClickListener {
-        CancelRationaleListener() {
-        }
 
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
@@ -269,7 +256,7 @@ public class AudioActivity extends AppCompatActivity {
         // for the answer. A pending return from the settings screen is answered by this load.
         this.permissionRequested = false;
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
-        new LoadNotesTask(this).execute(new String[0]);
+        new LoadNotesTask(this).execute();
     }
 
     // mode 0 lists only the most recently modified folder, any other value lists every folder
@@ -310,9 +297,9 @@ public class AudioActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is PERMISSION_GRANTED. Loading restarts only after the settings screen, and only if
-        // the permission is now granted.
-        if (requestCode != 101 || ContextCompat.checkSelfPermission(this, this.storagePermissions[0]) != 0) {
+        // Loading restarts only after the settings screen, and only if the permission is now
+        // granted.
+        if (requestCode != 101 || ContextCompat.checkSelfPermission(this, this.storagePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         startLoading();
@@ -327,9 +314,9 @@ public class AudioActivity extends AppCompatActivity {
         // "audio_activity" is true while the screen is in the foreground; onPause and onDestroy
         // clear it.
         preferences.edit().putBoolean("audio_activity", true).apply();
-        this.listView = (ListView) findViewById(R.id.list);
+        this.listView = findViewById(R.id.list);
         this.listView.setOnItemClickListener(new NoteClickListener(this));
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -340,7 +327,7 @@ public class AudioActivity extends AppCompatActivity {
         // With no rationale and no earlier request, this asks directly. With no rationale after an
         // earlier request, it offers the settings screen. If a rationale is due, it explains
         // first.
-        if (permissionState != 0) {
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, this.storagePermissions[0])) {
                 if (!permissionPreferences.getBoolean(this.storagePermissions[0], false)) {
                     ActivityCompat.requestPermissions(this, this.storagePermissions, 100);
@@ -390,11 +377,10 @@ public class AudioActivity extends AppCompatActivity {
             return super.onOptionsItemSelected(menuItem);
         } else {
             // Stop acts only once a tap has created a player.
-            top.oply.opuslib.c_2 currentPlayer = this.player;
-            if (currentPlayer == null) {
+            if (this.player == null) {
                 return true;
             }
-            currentPlayer.g();
+            this.player.g();
             return true;
         }
     }
@@ -411,7 +397,7 @@ public class AudioActivity extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         // Covers returning from the settings screen opened by OpenSettingsListener.
-        if (this.permissionRequested && ContextCompat.checkSelfPermission(this, this.storagePermissions[0]) == 0) {
+        if (this.permissionRequested && ContextCompat.checkSelfPermission(this, this.storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) {
             startLoading();
         }
     }
@@ -428,7 +414,7 @@ public class AudioActivity extends AppCompatActivity {
         while (index < grantResults.length) {
             // Any result other than granted ends the loop. An empty array, as from an interrupted
             // request, leaves granted false.
-            if (grantResults[index] != 0) {
+            if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;
             }
