@@ -181,11 +181,11 @@ class ChatAdapter extends ArrayAdapter<Title> implements Filterable {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.main_chat_adaptor, parent, false);
 
-            holder.name = (EmojiconTextView) convertView.findViewById(R.id.Itemname);
-            holder.message = (EmojiconTextView) convertView.findViewById(R.id.txtEmojicon);
-            holder.time = (TextView) convertView.findViewById(R.id.textView1);
-            holder.count = (TextView) convertView.findViewById(R.id.textView2);
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.name = convertView.findViewById(R.id.Itemname);
+            holder.message = convertView.findViewById(R.id.txtEmojicon);
+            holder.time = convertView.findViewById(R.id.textView1);
+            holder.count = convertView.findViewById(R.id.textView2);
+            holder.icon = convertView.findViewById(R.id.icon);
 
             convertView.setTag(holder);
         } else {

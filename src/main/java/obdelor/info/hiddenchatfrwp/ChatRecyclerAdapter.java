@@ -36,7 +36,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public static ChatDatabase chatDatabase;
     Context context;
-    String chatId;
+    String chatTitle;
     /**
      * Set when the unread divider has been bound; setMessages() resets it.
      */
@@ -47,12 +47,11 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Constructor for initializing the adapter.
      */
-    ChatRecyclerAdapter(Context context, ArrayList<ChatMessage> messages, String chatId) {
+    ChatRecyclerAdapter(Context context, ArrayList<ChatMessage> messages, String chatTitle) {
         this.context = context;
         this.messages = messages;
-        this.chatId = chatId;
+        this.chatTitle = chatTitle;
         chatDatabase = new ChatDatabase(context);
-        context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
     }
 
     /**
@@ -105,9 +104,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // These layout choices match the values returned by getItemViewType: 0 is outgoing and 1 is
         // incoming.
         if (viewType == 0) {
-            return new SentViewHolder(this, LayoutInflater.from(context).inflate(R.layout.mine_chats, parent, false));
+            return new SentViewHolder(LayoutInflater.from(context).inflate(R.layout.mine_chats, parent, false));
         } else {
-            return new ReceivedViewHolder(this, LayoutInflater.from(context).inflate(R.layout.other_chats, parent, false));
+            return new ReceivedViewHolder(LayoutInflater.from(context).inflate(R.layout.other_chats, parent, false));
         }
     }
 
@@ -120,49 +119,49 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // value matching the holder created in onCreateViewHolder.
         switch (holderParent.getItemViewType()) {
             case 0:
-                SentViewHolder holder = (SentViewHolder) holderParent;
-                ChatMessage message = messages.get(position);
+                SentViewHolder sentHolder = (SentViewHolder) holderParent;
+                ChatMessage sentMessage = messages.get(position);
 
                 // Display the sender name from a calculated color
-                if (message.text.contains(":") && message.isGroup.contains("true")) {
+                if (sentMessage.text.contains(":") && sentMessage.isGroup.contains("true")) {
                     c.a.a.b.a_2 generator = c.a.a.b.a_2.b;
-                    int colors = generator.a(message.text.substring(0, message.text.indexOf(":")));
-                    holder.title.setText(message.text.substring(0, message.text.indexOf(":")));
-                    holder.title.setTextColor(colors);
-                    holder.title.setVisibility(View.VISIBLE);
+                    int color = generator.a(sentMessage.text.substring(0, sentMessage.text.indexOf(":")));
+                    sentHolder.title.setText(sentMessage.text.substring(0, sentMessage.text.indexOf(":")));
+                    sentHolder.title.setTextColor(color);
+                    sentHolder.title.setVisibility(View.VISIBLE);
                 }
 
                 // Display a selected image
-                if (message.photoPath.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && message.text.contains("Photo")) {
+                if (sentMessage.photoPath.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && sentMessage.text.contains("Photo")) {
                     // A photo that is missing or cannot be decoded shows the message text instead.
                     try {
-                        holder.image.setVisibility(View.VISIBLE);
-                        holder.message.setVisibility(View.GONE);
-                        holder.image.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(message.photoPath), 600, 600, true));
-                        holder.image.setOnClickListener(new FileOpenListener(this, message.photoPath));
+                        sentHolder.image.setVisibility(View.VISIBLE);
+                        sentHolder.message.setVisibility(View.GONE);
+                        sentHolder.image.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(sentMessage.photoPath), 600, 600, true));
+                        sentHolder.image.setOnClickListener(new FileOpenListener(this, sentMessage.photoPath));
                     } catch (Exception e) {
-                        holder.image.setVisibility(View.GONE);
-                        holder.message.setVisibility(View.VISIBLE);
-                        holder.message.setText(message.text);
+                        sentHolder.image.setVisibility(View.GONE);
+                        sentHolder.message.setVisibility(View.VISIBLE);
+                        sentHolder.message.setText(sentMessage.text);
                         e.printStackTrace();
                     }
 
                     // For group conversations, separate sender name from the text
-                } else if (message.text.contains(":") && message.isGroup.contains("true")) {
+                } else if (sentMessage.text.contains(":") && sentMessage.isGroup.contains("true")) {
                     // Adding 2 skips the colon and the following space, e.g. "Ann: hi" shows "hi".
-                    holder.message.setText(message.text.substring(message.text.indexOf(":") + 2, message.text.length()));
-                    holder.image.setVisibility(View.GONE);
-                    holder.message.setVisibility(View.VISIBLE);
+                    sentHolder.message.setText(sentMessage.text.substring(sentMessage.text.indexOf(":") + 2, sentMessage.text.length()));
+                    sentHolder.image.setVisibility(View.GONE);
+                    sentHolder.message.setVisibility(View.VISIBLE);
                 } else {
-                    if (holder.title != null)
-                        holder.title.setVisibility(View.GONE);
-                    holder.image.setVisibility(View.GONE);
-                    holder.message.setVisibility(View.VISIBLE);
-                    holder.message.setText(message.text);
+                    if (sentHolder.title != null)
+                        sentHolder.title.setVisibility(View.GONE);
+                    sentHolder.image.setVisibility(View.GONE);
+                    sentHolder.message.setVisibility(View.VISIBLE);
+                    sentHolder.message.setText(sentMessage.text);
                 }
 
                 // Display the date of the message
-                String formattedMyDate = formatDate(message.date);
+                String formattedMyDate = formatDate(sentMessage.date);
                 // The part before the comma is compared with today's "dd MM yyyy". On a match,
                 // "Today, " is joined to the text after the comma. Any exception here falls back
                 // to showing formattedMyDate as is.
@@ -171,96 +170,96 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     String date = formattedMyDate.substring(0, formattedMyDate.indexOf(","));
                     String time = formattedMyDate.substring(formattedMyDate.indexOf(",") + 1, formattedMyDate.length());
                     if (date.equals(currentdate)) {
-                        holder.time.setText("Today, " + time);
+                        sentHolder.time.setText("Today, " + time);
                     } else {
-                        holder.time.setText(formattedMyDate);
+                        sentHolder.time.setText(formattedMyDate);
                     }
                 } catch (Exception e) {
-                    holder.time.setText(formattedMyDate);
+                    sentHolder.time.setText(formattedMyDate);
                     e.printStackTrace();
                 }
                 break;
 
             case 1:
-                final ReceivedViewHolder holder2 = (ReceivedViewHolder) holderParent;
-                ChatMessage message2 = messages.get(position);
+                final ReceivedViewHolder receivedHolder = (ReceivedViewHolder) holderParent;
+                ChatMessage receivedMessage = messages.get(position);
 
                 // Display the sender name from a calculated color
-                if (message2.text.contains(":") && message2.isGroup.contains("true")) {
+                if (receivedMessage.text.contains(":") && receivedMessage.isGroup.contains("true")) {
                     c.a.a.b.a_2 generator = c.a.a.b.a_2.b;
-                    int colors = generator.a(message2.text.substring(0, message2.text.indexOf(":")));
-                    holder2.title.setText(message2.text.substring(0, message2.text.indexOf(":")));
-                    holder2.title.setTextColor(colors);
-                    holder2.title.setVisibility(View.VISIBLE);
+                    int color = generator.a(receivedMessage.text.substring(0, receivedMessage.text.indexOf(":")));
+                    receivedHolder.title.setText(receivedMessage.text.substring(0, receivedMessage.text.indexOf(":")));
+                    receivedHolder.title.setTextColor(color);
+                    receivedHolder.title.setVisibility(View.VISIBLE);
                 }
 
                 // Display the selected image in the conversation
-                if (message2.photoPath.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && message2.text.contains("Photo")) {
+                if (receivedMessage.photoPath.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && receivedMessage.text.contains("Photo")) {
                     try {
                         // Incoming photos whose path contains "Images/Sent" are not shown as
                         // images. Decode and scale errors are caught here and show the text.
-                        if (!message2.photoPath.contains("Images/Sent")) {
-                            holder2.image.setVisibility(View.VISIBLE);
-                            holder2.message.setVisibility(View.GONE);
-                            holder2.image.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(message2.photoPath), 600, 600, true));
-                            holder2.image.setOnClickListener(new FileOpenListener(this, message2.photoPath));
+                        if (!receivedMessage.photoPath.contains("Images/Sent")) {
+                            receivedHolder.image.setVisibility(View.VISIBLE);
+                            receivedHolder.message.setVisibility(View.GONE);
+                            receivedHolder.image.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(receivedMessage.photoPath), 600, 600, true));
+                            receivedHolder.image.setOnClickListener(new FileOpenListener(this, receivedMessage.photoPath));
                         }
                     } catch (Exception e) {
-                        holder2.image.setVisibility(View.GONE);
-                        holder2.message.setVisibility(View.VISIBLE);
-                        holder2.message.setText(message2.text);
+                        receivedHolder.image.setVisibility(View.GONE);
+                        receivedHolder.message.setVisibility(View.VISIBLE);
+                        receivedHolder.message.setText(receivedMessage.text);
                         e.printStackTrace();
                     }
                     // For group conversations, separate sender name from the text
-                } else if (message2.text.contains(":") && message2.isGroup.contains("true")) {
-                    holder2.message.setText(message2.text.substring(message2.text.indexOf(":") + 2, message2.text.length()));
-                    holder2.image.setVisibility(View.GONE);
-                    holder2.message.setVisibility(View.VISIBLE);
+                } else if (receivedMessage.text.contains(":") && receivedMessage.isGroup.contains("true")) {
+                    receivedHolder.message.setText(receivedMessage.text.substring(receivedMessage.text.indexOf(":") + 2, receivedMessage.text.length()));
+                    receivedHolder.image.setVisibility(View.GONE);
+                    receivedHolder.message.setVisibility(View.VISIBLE);
                 } else {
-                    holder2.title.setVisibility(View.GONE);
-                    holder2.image.setVisibility(View.GONE);
-                    holder2.message.setVisibility(View.VISIBLE);
-                    holder2.message.setText(message2.text);
+                    receivedHolder.title.setVisibility(View.GONE);
+                    receivedHolder.image.setVisibility(View.GONE);
+                    receivedHolder.message.setVisibility(View.VISIBLE);
+                    receivedHolder.message.setText(receivedMessage.text);
                 }
 
                 // Display a line that separates unread messages from read messages
-                if (chatId != null) {
+                if (chatTitle != null) {
                     // The unread count is read from the database again on every incoming bind when
-                    // chatId is set.
-                    unreadCount = chatDatabase.getCountByTitle(chatId);
+                    // chatTitle is set.
+                    unreadCount = chatDatabase.getCountByTitle(chatTitle);
                 }
                 // Hidden first so that a recycled holder does not keep a divider from an earlier
                 // bind.
-                holder2.unreadText.setVisibility(View.GONE);
-                holder2.unreadLine.setVisibility(View.GONE);
+                receivedHolder.unreadText.setVisibility(View.GONE);
+                receivedHolder.unreadLine.setVisibility(View.GONE);
                 // The divider sits where messages.size() - unreadCount equals the holder's
                 // position. For example, with 10 messages and 3 unread, it shows at position 7.
-                if (unreadCount > 0 && this.messages.size() - unreadCount == holder2.getAdapterPosition()) {
-                    holder2.unreadText.setVisibility(View.VISIBLE);
-                    holder2.unreadLine.setVisibility(View.VISIBLE);
-                    holder2.unreadText.setText((unreadCount + " UNREAD MESSAGES"));
+                if (unreadCount > 0 && this.messages.size() - unreadCount == receivedHolder.getAdapterPosition()) {
+                    receivedHolder.unreadText.setVisibility(View.VISIBLE);
+                    receivedHolder.unreadLine.setVisibility(View.VISIBLE);
+                    receivedHolder.unreadText.setText(unreadCount + " UNREAD MESSAGES");
                     unreadShown = true;
                 }
                 // Display the date of the message
-                String formattedDate = formatDate(message2.date);
+                String formattedDate = formatDate(receivedMessage.date);
                 try {
                     String currentdate = new SimpleDateFormat("dd MM yyyy").format(Calendar.getInstance().getTime());
                     String date = formattedDate.substring(0, formattedDate.indexOf(","));
                     String time = formattedDate.substring(formattedDate.indexOf(",") + 1, formattedDate.length());
                     if (date.equals(currentdate)) {
-                        holder2.time.setText("Today, " + time);
+                        receivedHolder.time.setText("Today, " + time);
                     } else {
-                        holder2.time.setText(formattedDate);
+                        receivedHolder.time.setText(formattedDate);
                     }
                 } catch (Exception e) {
-                    holder2.time.setText(formattedDate);
+                    receivedHolder.time.setText(formattedDate);
                     e.printStackTrace();
                 }
         }
     }
 
     /**
-     * Returns the message text based on its position in the conversation.
+     * Returns the sentMessage text based on its position in the conversation.
      */
     public String getMessageText(int position) {
         return messages.get(position).text;
@@ -321,12 +320,12 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView message;
         ImageView image;
 
-        SentViewHolder(ChatRecyclerAdapter adapter, View itemView) {
+        SentViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            message = (TextView) itemView.findViewById(R.id.tv_message);
-            time = (TextView) itemView.findViewById(R.id.tv_time);
-            image = (ImageView) itemView.findViewById(R.id.iv_image);
+            title = itemView.findViewById(R.id.tv_title);
+            message = itemView.findViewById(R.id.tv_message);
+            time = itemView.findViewById(R.id.tv_time);
+            image = itemView.findViewById(R.id.iv_image);
         }
     }
 
@@ -342,14 +341,14 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ImageView image;
         LinearLayout unreadLine;
 
-        ReceivedViewHolder(ChatRecyclerAdapter adapter, View itemView) {
+        ReceivedViewHolder(View itemView) {
             super(itemView);
-            title = (EmojiconTextView) itemView.findViewById(R.id.tv_title);
-            message = (EmojiconTextView) itemView.findViewById(R.id.tv_message);
-            time = (TextView) itemView.findViewById(R.id.tv_time);
-            image = (ImageView) itemView.findViewById(R.id.iv_image);
-            unreadText = (EmojiconTextView) itemView.findViewById(R.id.textViewunread);
-            unreadLine = (LinearLayout) itemView.findViewById(R.id.unreadLine);
+            title = itemView.findViewById(R.id.tv_title);
+            message = itemView.findViewById(R.id.tv_message);
+            time = itemView.findViewById(R.id.tv_time);
+            image = itemView.findViewById(R.id.iv_image);
+            unreadText = itemView.findViewById(R.id.textViewunread);
+            unreadLine = itemView.findViewById(R.id.unreadLine);
             // Makes links in incoming message text clickable.
             message.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -361,10 +360,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private class FileOpenListener implements View.OnClickListener {
 
         private final String filePath;
-        final ChatRecyclerAdapter adapters;
+        final ChatRecyclerAdapter adapter;
 
         FileOpenListener(ChatRecyclerAdapter adapter, String filePath) {
-            this.adapters = adapter;
+            this.adapter = adapter;
             this.filePath = filePath;
         }
 
@@ -372,10 +371,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View view) {
             Uri uri = Uri.fromFile(new File(filePath));
             Intent intent = new Intent();
-            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, URLConnection.guessContentTypeFromName(uri.toString()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            adapters.context.startActivity(intent);
+            adapter.context.startActivity(intent);
         }
     }
 }
