@@ -1,6 +1,7 @@
 package obdelor.info.hiddenchatfrwp;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public class AudioAdapter extends ArrayAdapter<VoiceNote> {
         VoiceNote note = getItem(position);
         row.setText(new File(note.getPath()).getName());
         row.setTypeface(null, note.isSelected() ? Typeface.BOLD : Typeface.NORMAL);
-        row.setBackgroundColor(note.isSelected() ? 0xFFB2DFDB : 0x00000000);
+        row.setBackgroundColor(note.isSelected() ? 0xFFB2DFDB : Color.TRANSPARENT);
         return row;
     }
 }

@@ -18,20 +18,20 @@ public class ChatBubble extends BubbleConfig {
         // at least 30, so a stored 20 gives 30 dp.
         boolean customSize = prefs.getBoolean("key_bubble", true);
 
-        int widthPixels = 50;
+        int widthDp = 50;
 
         if (customSize) {
-            widthPixels = prefs.getInt("bubbles_size", 50);
+            widthDp = prefs.getInt("bubbles_size", 50);
 
-            if (widthPixels <= 30) {
-                widthPixels = 30;
+            if (widthDp <= 30) {
+                widthDp = 30;
             }
         }
         setHorizontalSpacing(BubbleUtils.dpToPx(context, 2));
         setVerticalSpacing(BubbleUtils.dpToPx(context, 2));
         // Width and height use the same value, so the bubble is always square.
-        setBubbleWidth(BubbleUtils.dpToPx(context, widthPixels));
-        setBubbleHeight(BubbleUtils.dpToPx(context, widthPixels));
+        setBubbleWidth(BubbleUtils.dpToPx(context, widthDp));
+        setBubbleHeight(BubbleUtils.dpToPx(context, widthDp));
 
         setInitialPosition(new Point(x, y));
         setCloseButtonWidth(BubbleUtils.dpToPx(context, 50));
@@ -45,6 +45,6 @@ public class ChatBubble extends BubbleConfig {
     // Number of bubbles that fit side by side in the given width, minus one
     @Override
     public int getMaxBubbles(int orientation, int screenWidth) {
-        return (int) Math.floor(screenWidth / (getBubbleWidth() + getHorizontalSpacing(orientation, screenWidth))) - 1;
+        return screenWidth / (getBubbleWidth() + getHorizontalSpacing(orientation, screenWidth)) - 1;
     }
 }

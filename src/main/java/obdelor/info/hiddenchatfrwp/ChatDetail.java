@@ -18,7 +18,7 @@ public class ChatDetail extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String title = getSharedPreferences("Preferences", 0).getString("title", "");
+        String title = getSharedPreferences("Preferences", MODE_PRIVATE).getString("title", "");
         setTitle(title);
         chatStore = new ChatDatabase(this);
         messageList = new RecyclerView(this);

@@ -101,7 +101,7 @@ public class ChatNotificationListener extends NotificationListenerService {
         }
         String photoPath = text.contains("Photo") ? newestImage() : "";
         store.insertMessage(new ChatMessage(title, text, date, id, photoPath, "in", group ? "true" : "false"));
-        if (getSharedPreferences("Preferences", 0).getBoolean("setCount", true)) {
+        if (getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("setCount", true)) {
             store.updateCount(id, store.getCountByTitle(title) + 1);
         }
         store.updateDate(new Title(id, title, photo, 0, date));

@@ -87,11 +87,11 @@ public class IntroActivity extends AppIntro2 {
             setFadeAnimation();
             setGoBackLock(false);
             showSkipButton(false);
-            Fragment setupFragment1 = new WelcomeFragment();
-            addSlide(setupFragment1);
+            Fragment welcomeSlide = new WelcomeFragment();
+            addSlide(welcomeSlide);
             if (!notificationAccessHelper.isNotificationListenerEnabled()) {
-                Fragment setupFragment2 = new PermissionFragment();
-                addSlide(setupFragment2);
+                Fragment permissionSlide = new PermissionFragment();
+                addSlide(permissionSlide);
             }
         }
     }

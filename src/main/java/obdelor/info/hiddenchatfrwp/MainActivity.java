@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         chatStore = new ChatDatabase(this);
-        preferences = getSharedPreferences("Preferences", 0);
+        preferences = getSharedPreferences("Preferences", MODE_PRIVATE);
         chatList = findViewById(R.id.chats);
         search = findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {
