@@ -259,7 +259,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Returns the sentMessage text based on its position in the conversation.
+     * Returns the message text based on its position in the conversation.
      */
     public String getMessageText(int position) {
         return messages.get(position).text;
